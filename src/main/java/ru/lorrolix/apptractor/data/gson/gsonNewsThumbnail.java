@@ -1,0 +1,21 @@
+package ru.lorrolix.apptractor.data.gson;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The same keys and types as gsonAttachment, mapped one to one.
+ */
+public class gsonNewsThumbnail {
+    @SerializedName("ID")
+    public int id;
+    @SerializedName("URL")
+    public String url;
+    @SerializedName("guid")
+    public String guid;
+    @SerializedName("mime_type")
+    public String mime_type;
+    @SerializedName("width")
+    public int width;
+    @SerializedName("height")
+    public int height;
+}
