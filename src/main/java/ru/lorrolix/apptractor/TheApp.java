@@ -69,6 +69,7 @@ public class TheApp extends com.activeandroid.app.Application implements android
 		// Must run before any activity callback, since the callbacks use mTracker without a null
 		// check.
 		initTracker();
+		registerActivityLifecycleCallbacks(this);
 
 		// Загружаем шрифты
 		loadTypefaces();

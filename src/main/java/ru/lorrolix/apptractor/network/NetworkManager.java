@@ -57,6 +57,8 @@ public class NetworkManager {
      * Ends with a slash so endpoint paths such as "posts/" are appended directly.
      */
     private String BASE_URL = "https://public-api.wordpress.com/rest/v1.1/sites/newsportal.example/"; //for wordpress.com
+    private String MAILING_URL = "https://newsportal.us3.list-manage.example/subscribe/post?u=YOUR_MAILCHIMP_USER_ID&id=YOUR_MAILCHIMP_LIST_ID";
+    private String PODCASTS_URL = "https://api.podster.fm/v1/podcasts/search?format=json&query=newsportal&limit=1000&offset=0";
 
     public NetworkManager(TheApp application) {
         this.application = application;
@@ -67,6 +69,11 @@ public class NetworkManager {
         // URLEncoder keep their escapes.
         client.setURLEncodingEnabled(true);
         gson = new Gson();
+        // Settings: each server's address can be set as a system property; the written one stays
+        // the default.
+        BASE_URL = System.getProperty("apptractor.posts_url", BASE_URL);
+        MAILING_URL = System.getProperty("apptractor.mailing_url", MAILING_URL);
+        PODCASTS_URL = System.getProperty("apptractor.podcasts_url", PODCASTS_URL);
     }
 
     /**
@@ -453,18 +460,18 @@ public class NetworkManager {
                         EventBus.getDefault().post(new eLoadNewsByTagAfterDate(true, tag, updateList));
                     } else {
                         Log.d(TAG, "List of news is null!");
-                        EventBus.getDefault().post(new eLoadNewsByTagAfterDate(false));
+                        EventBus.getDefault().post(new eLoadNewsByTagAfterDate(false, tag, null));
                     }
                 } catch (UnsupportedEncodingException e) {
                     encodingError("loadNewsByTagAfterDate", e);
-                    EventBus.getDefault().post(new eLoadNewsByTagAfterDate(false));
+                    EventBus.getDefault().post(new eLoadNewsByTagAfterDate(false, tag, null));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 requestError("loadNewsByTagAfterDate", statusCode, headers, responseBody, error);
-                EventBus.getDefault().post(new eLoadNewsByTagAfterDate(false));
+                EventBus.getDefault().post(new eLoadNewsByTagAfterDate(false, tag, null));
             }
         });
     }
@@ -491,7 +498,7 @@ public class NetworkManager {
                     Tag dbTag = new Select().from(Tag.class).where("tag_slug = ?", tag).executeSingle();
                     if (newsArray != null) {
                         // An empty page means there are no older posts for this tag. A short toast
-                        // is shown and a success event with no list is posted, and the tag's
+                        // is shown and a success event with an empty list is posted, and the tag's
                         // download date is left as it was.
                         if (newsArray.posts.size() != 0) {
                             int update_count = 0;
@@ -548,22 +555,22 @@ public class NetworkManager {
                             // looper of the thread that started the request, so that thread has to
                             // be the UI thread.
                             Toast.makeText(application, "больше нет..", Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(true));
+                            EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(true, tag, new ArrayList<News>()));
                         }
                     } else {
                         Log.d(TAG, "List of news is null!");
-                        EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(false));
+                        EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(false, tag, null));
                     }
                 } catch (UnsupportedEncodingException e) {
                     encodingError("loadNewsByTagBeforeDate", e);
-                    EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(false));
+                    EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(false, tag, null));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 requestError("loadNewsByTagBeforeDate", statusCode, headers, responseBody, error);
-                EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(false));
+                EventBus.getDefault().post(new eLoadNewsByTagBeforeDate(false, tag, null));
             }
         });
     }
@@ -573,7 +580,7 @@ public class NetworkManager {
      * in the event, and any reading of it is left to the subscriber.
      */
     public void mailing(final String email) {
-        String final_request = "https://newsportal.us3.list-manage.example/subscribe/post?u=YOUR_MAILCHIMP_USER_ID&id=YOUR_MAILCHIMP_LIST_ID";
+        String final_request = MAILING_URL;
         RequestParams params = new RequestParams("EMAIL", email);
         client.post(application, final_request, params, new AsyncHttpResponseHandler() {
             @Override
@@ -604,7 +611,7 @@ public class NetworkManager {
     public void podcasts() {
         // A single request with limit=1000 and offset=0, so podcasts beyond the first 1000 results
         // are not fetched.
-        String final_request = "https://api.podster.fm/v1/podcasts/search?format=json&query=newsportal&limit=1000&offset=0";
+        String final_request = PODCASTS_URL;
         client.get(application, final_request, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

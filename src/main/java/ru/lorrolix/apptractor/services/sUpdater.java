@@ -44,10 +44,9 @@ public class sUpdater extends Service {
                     if (lastNews != null) {
                         app.net.loadNewsAfterDate(20, lastNews.date);
                     }
-                    // The repost is inside the focus check, so a tick that finds the main screen
-                    // in focus schedules no further tick.
-                    hRefreshCycle.postDelayed(this, REFRESH_TIMEOUT);
                 }
+                // Reposted whatever the focus, so the cycle goes on while the service lives.
+                hRefreshCycle.postDelayed(this, REFRESH_TIMEOUT);
             }
         }, REFRESH_TIMEOUT);
     }

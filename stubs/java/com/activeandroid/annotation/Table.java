@@ -1,0 +1,16 @@
+/*
+ * Stub: a small replacement of the ActiveAndroid ORM's @Table (the real library is served by no
+ * registry here). Names the SQLite table of a Model class.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String name();
+}
