@@ -1,6 +1,12 @@
 package ru.lorrolix.apptractor;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -11,7 +17,9 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -19,6 +27,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import ru.lorrolix.apptractor.data.models.Tag;
+import ru.lorrolix.apptractor.network.NetworkManager;
+import ru.lorrolix.apptractor.ui.aMain;
+import ru.lorrolix.apptractor.ui.aStart;
 import servers.StubServers;
 
 import static org.junit.Assert.assertTrue;
@@ -65,6 +76,49 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.call());
+    }
+
+    /** A first start as a user makes it: aStart downloads everything, then aMain opens. */
+    protected aMain firstStart() throws Exception {
+        final ActivityController<aStart> start = Robolectric.buildActivity(aStart.class).setup();
+        waitFor(() -> start.get().isFinishing());
+        Intent next = shadowOf(start.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(aMain.class, next).setup().get();
+    }
+
+    /** The fragment that aMain shows now. */
+    protected static Fragment shown(aMain main) {
+        main.getFragmentManager().executePendingTransactions();
+        return main.getFragmentManager().findFragmentById(R.id.fl_main);
+    }
+
+    /** What the user's pull on a SwipeRefreshLayout ends in. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Scrolls list to its last row and lets the scroll come to rest there. */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Points the app at a server that is not there, as when the network fails. */
+    protected void serversDown() {
+        String[] keys = {"apptractor.posts_url", "apptractor.podcasts_url", "apptractor.mailing_url"};
+        String[] saved = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            saved[i] = System.setProperty(keys[i], "http://127.0.0.1:9/");
+        }
+        app().net = new NetworkManager(app());
+        for (int i = 0; i < keys.length; i++) {
+            System.setProperty(keys[i], saved[i]);
+        }
     }
 
     protected static Tag section(int id) {
