@@ -536,21 +536,22 @@ public class sMediaPlayer extends Service {
 			mRemoteViews.setImageViewBitmap(R.id.iv_player_image, imageLoader.loadImageSync(podcast.cover_url));
 			mRemoteViews.setImageViewBitmap(R.id.iv_player_btn_playpause, imageLoader.loadImageSync("drawable://2130837605"));
 
-			Intent intent = new Intent(ACTION_gotoPREV);
+			Intent intent = new Intent(ACTION_gotoPREV).setPackage(getPackageName());
 			// All four PendingIntents share request code 123 but differ by action, so they stay
-			// distinct; FLAG_UPDATE_CURRENT only refreshes extras of a matching one.
+			// distinct; FLAG_UPDATE_CURRENT only refreshes extras of a matching one. The package
+			// makes each intent explicit, as a service intent must be.
 			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_goto_prev, pendingIntent);
 
-			Intent intent1 = new Intent(ACTION_STARTorSTOP);
+			Intent intent1 = new Intent(ACTION_STARTorSTOP).setPackage(getPackageName());
 			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_playpause, pendingIntent);
 
-			Intent intent2 = new Intent(ACTION_gotoNEXT);
+			Intent intent2 = new Intent(ACTION_gotoNEXT).setPackage(getPackageName());
 			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_goto_next, pendingIntent);
 
-			Intent intent3 = new Intent(ACTION_CLOSE);
+			Intent intent3 = new Intent(ACTION_CLOSE).setPackage(getPackageName());
 			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_close, pendingIntent);
 
