@@ -146,25 +146,30 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void anyTagFeedShowsItsPostsLoadsOlderOnesAndOpensAPost() throws Exception {
-        firstStart();
-        aCustomTag tag = Robolectric.buildActivity(aCustomTag.class,
-                new Intent().putExtra("tag_id", 501)).setup().get();
-        assertEquals("Android", ((TextView) tag.findViewById(R.id.toolbar_title)).getText().toString());
+    public void anyTagFeedShowsItsPostsRefreshesLoadsOlderOnesAndOpensAPost() throws Exception {
+        // Posts 59 to 20 stored: eight of them tagged iOS; the server has newer and older ones.
+        app().net.loadNewsBeforeDate(40, "2015-06-18T22:00:00+0300");
+        waitFor(() -> new Select().from(News.class).execute().size() == 40);
+        final aCustomTag tag = Robolectric.buildActivity(aCustomTag.class,
+                new Intent().putExtra("tag_id", 502)).setup().get();
+        assertEquals("iOS", ((TextView) tag.findViewById(R.id.toolbar_title)).getText().toString());
         final ListView list = (ListView) tag.findViewById(R.id.lv_customtag);
-        int stored = rows(list);
-        for (int i = 0; i < stored; i++) {
-            assertEquals(0, ((TagItem) list.getAdapter().getItem(i)).news.id % 2);
-        }
+        assertEquals(8, rows(list));
+        assertEquals("Новость 55: push-уведомления", title(list, 0));
+
+        pullToRefresh(tag.refreshLayout);
+        waitFor(() -> rows(list) == 11);
+        assertEquals("Новость 70: аналитика приложений", title(list, 0));
+        assertFalse(tag.refreshLayout.isRefreshing());
 
         scrollToEnd(list);
-        waitFor(() -> rows(list) == stored + 1);
-        assertEquals("Новость 2: умные часы", title(list, stored));
+        waitFor(() -> rows(list) == 14);
+        assertEquals("Новость 5: разработка под iOS", title(list, 13));
         assertFalse(tag.isLoadingOld);
 
         list.performItemClick(null, 0, 0);
         Intent post = shadowOf(tag).getNextStartedActivity();
         assertEquals(aPostDetail.class.getName(), post.getComponent().getClassName());
-        assertEquals(1072, post.getIntExtra("news_id", -1));
+        assertEquals(1070, post.getIntExtra("news_id", -1));
     }
 }

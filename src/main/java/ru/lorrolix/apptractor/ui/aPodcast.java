@@ -125,6 +125,7 @@ public class aPodcast extends BaseActivity {
 	        		.showImageOnFail(R.drawable.placeholder_image_not_found)
 	        		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 	        		.build();
+			imageLoader.displayImage(podcast.cover_url, image, pictureOptions);
 			
 			title.setText(podcast.name);
 			title.setTypeface(app.typeface_OpenSans_Semibold);

@@ -79,8 +79,12 @@ public class PlayerTest extends AppTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(248);
     }
 
+    private static int colour(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(24, 30);
+    }
+
     private static int colour(View notificationView, int id) {
-        return ((BitmapDrawable) ((ImageView) notificationView.findViewById(id)).getDrawable()).getBitmap().getPixel(24, 30);
+        return colour((ImageView) notificationView.findViewById(id));
     }
 
     @Test
@@ -107,6 +111,8 @@ public class PlayerTest extends AppTest {
         ImageView play = (ImageView) screen.findViewById(R.id.iv_podcast_playbutton);
         SeekBar progress = (SeekBar) screen.findViewById(R.id.sb_podcast_progress);
         assertTrue(title.getText().toString().startsWith("Подкаст newsportal #3"));
+        final ImageView cover = (ImageView) screen.findViewById(R.id.iv_podcast_pic);
+        waitFor(() -> colour(cover) == Color.parseColor("#26a69a"));
 
         play.performClick();
         deliver();
