@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 public final class StubServers {
     public static final String POSTS_PATH = "/rest/v1.1/sites/newsportal.example/";
@@ -48,6 +49,11 @@ public final class StubServers {
         posts = read("posts.json");
         podcasts = read("podcasts.json");
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stub-servers");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
     }
 

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
+import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import ru.lorrolix.apptractor.data.models.Tag;
 import ru.lorrolix.apptractor.network.NetworkManager;
@@ -54,6 +57,13 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        // Requests still under way answer in this test, not into the next test's database.
+        Field client = NetworkManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ExecutorService requests = ((AsyncHttpClient) client.get(app().net)).getThreadPool();
+        requests.shutdown();
+        requests.awaitTermination(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         // The bus and the image loader outlive one test's application: start the next one clean.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -84,6 +94,12 @@ public abstract class AppTest {
         waitFor(() -> start.get().isFinishing());
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         return Robolectric.buildActivity(aMain.class, next).setup().get();
+    }
+
+    /** The user's choice of a side menu entry; returns the section shown then. */
+    protected static Fragment choose(aMain main, int entry) {
+        ((ListView) main.findViewById(R.id.fr_main)).performItemClick(null, entry, entry);
+        return shown(main);
     }
 
     /** The fragment that aMain shows now. */

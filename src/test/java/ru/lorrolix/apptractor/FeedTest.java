@@ -89,9 +89,7 @@ public class FeedTest extends AppTest {
         assertFalse(home.refreshLayout.isRefreshing());
 
         // The section screen was filled before; its newer posts now wait in the database.
-        ListView menu = (ListView) main.findViewById(R.id.fr_main);
-        menu.performItemClick(null, 3, 3);
-        fTag section = (fTag) shown(main);
+        fTag section = (fTag) choose(main, 3);
         ListView feed = (ListView) main.findViewById(R.id.lv_main_tag);
         int before = rows(feed);
         pullToRefresh(section.refreshLayout);
@@ -103,9 +101,7 @@ public class FeedTest extends AppTest {
     @Test
     public void sectionAppendsOlderPostsFromServerUntilTheEnd() throws Exception {
         aMain main = firstStart();
-        ListView menu = (ListView) main.findViewById(R.id.fr_main);
-        menu.performItemClick(null, 3, 3);
-        final fTag section = (fTag) shown(main);
+        final fTag section = (fTag) choose(main, 3);
         final ListView list = (ListView) main.findViewById(R.id.lv_main_tag);
         assertEquals(30, rows(list));
 
@@ -126,9 +122,7 @@ public class FeedTest extends AppTest {
     @Test
     public void sectionShowsFailedRefreshAndFailedOlderPage() throws Exception {
         aMain main = firstStart();
-        ListView menu = (ListView) main.findViewById(R.id.fr_main);
-        menu.performItemClick(null, 1, 1);
-        final fTag section = (fTag) shown(main);
+        final fTag section = (fTag) choose(main, 1);
         ListView list = (ListView) main.findViewById(R.id.lv_main_tag);
         serversDown();
 
@@ -158,12 +152,13 @@ public class FeedTest extends AppTest {
         assertEquals("Новость 55: push-уведомления", title(list, 0));
 
         pullToRefresh(tag.refreshLayout);
-        waitFor(() -> rows(list) == 11);
+        waitFor(() -> !tag.refreshLayout.isRefreshing());
         assertEquals("Новость 70: аналитика приложений", title(list, 0));
-        assertFalse(tag.refreshLayout.isRefreshing());
+        assertTrue(rows(list) >= 11);
 
+        // The short list may already have asked for older posts when its scroll to the top ended.
         scrollToEnd(list);
-        waitFor(() -> rows(list) == 14);
+        waitFor(() -> rows(list) == 14 && !tag.isLoadingOld);
         assertEquals("Новость 5: разработка под iOS", title(list, 13));
         assertFalse(tag.isLoadingOld);
 

@@ -3,15 +3,16 @@ package ru.lorrolix.apptractor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
-import org.robolectric.shadows.ShadowWebView;
 
 import ru.lorrolix.apptractor.ui.aMain;
 import ru.lorrolix.apptractor.ui.fragments.fEvents;
@@ -20,8 +21,6 @@ import ru.lorrolix.apptractor.ui.fragments.fPodcasts;
 import ru.lorrolix.apptractor.ui.fragments.fTag;
 import ru.lorrolix.apptractor.ui.lists.menu.MenuItem;
 import ru.lorrolix.apptractor.ui.lists.tag.TagItem;
-
-import android.support.v4.widget.DrawerLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +37,7 @@ public class MainTest extends AppTest {
         assertEquals("О нас", ((MenuItem) menu.getAdapter().getItem(11)).name);
         TextView title = (TextView) main.findViewById(R.id.toolbar_title);
 
-        menu.performItemClick(null, 3, 3);
-        assertEquals(92, ((fTag) shown(main)).tagId);
+        assertEquals(92, ((fTag) choose(main, 3)).tagId);
         assertEquals("Для разработчиков", title.getText().toString());
         ListView feed = (ListView) main.findViewById(R.id.lv_main_tag);
         assertTrue(feed.getAdapter().getCount() - 1 >= 20);
@@ -47,12 +45,10 @@ public class MainTest extends AppTest {
             assertTrue(((TagItem) feed.getAdapter().getItem(i)).in4Developers);
         }
 
-        menu.performItemClick(null, 8, 8);
-        assertTrue(shown(main) instanceof fPodcasts);
+        assertTrue(choose(main, 8) instanceof fPodcasts);
         assertEquals("Подкасты", title.getText().toString());
 
-        menu.performItemClick(null, 0, 0);
-        assertTrue(shown(main) instanceof fHome);
+        assertTrue(choose(main, 0) instanceof fHome);
         assertEquals("AppTractor", title.getText().toString());
     }
 
@@ -69,10 +65,8 @@ public class MainTest extends AppTest {
     public void backClosesDrawerThenStepsBackInEventsThenGoesHomeThenLeaves() throws Exception {
         aMain main = firstStart();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.dl_main);
-        ListView menu = (ListView) main.findViewById(R.id.fr_main);
         drawer.openDrawer(Gravity.START);
-        menu.performItemClick(null, 7, 7);
-        fEvents events = (fEvents) shown(main);
+        fEvents events = (fEvents) choose(main, 7);
         ShadowWebView web = shadowOf(events.webView);
         assertEquals(fEvents.EVENTS_URL, web.getLastLoadedUrl());
         web.pushEntryToHistory(fEvents.EVENTS_URL);

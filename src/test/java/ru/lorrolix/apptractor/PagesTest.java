@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,8 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PagesTest extends AppTest {
     private aMain open(int entry) throws Exception {
         aMain main = firstStart();
-        ((ListView) main.findViewById(R.id.fr_main)).performItemClick(null, entry, entry);
-        shown(main);
+        choose(main, entry);
         return main;
     }
 

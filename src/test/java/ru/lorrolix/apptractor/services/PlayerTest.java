@@ -90,8 +90,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void podcastsListShowsNewestFirstAndOpensOne() throws Exception {
         aMain main = firstStart();
-        ((ListView) main.findViewById(R.id.fr_main)).performItemClick(null, 8, 8);
-        shown(main);
+        choose(main, 8);
         ListView list = (ListView) main.findViewById(R.id.lv_main_podcasts);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(206, ((PodcastsItem) list.getAdapter().getItem(0)).podcast.id);
