@@ -1,6 +1,9 @@
 package ru.lorrolix.apptractor;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -10,7 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import ru.lorrolix.apptractor.ui.aCustomTag;
 import ru.lorrolix.apptractor.ui.aFullscreenGallery;
@@ -52,7 +60,13 @@ public class PostTest extends AppTest {
         assertEquals(311, feed.getIntExtra("tag_id", -1));
     }
 
+    private static int pixel(ImageView image) {
+        Drawable drawable = image.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getPixel(10, 10) : 0;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPagesThroughThePicturesAndSharesTheShownOne() throws Exception {
         firstStart();
         aFullscreenGallery gallery = Robolectric.buildActivity(aFullscreenGallery.class, new Intent()
@@ -62,7 +76,16 @@ public class PostTest extends AppTest {
         // The featured picture first, then the attachments: photo-3 is the second of three.
         assertEquals("2 из 3", indicator.getText().toString());
         assertEquals(3, pager.getAdapter().getCount());
-        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        // Each page shows its picture through the image loader.
+        final Set<Integer> pictures = new HashSet<>(Arrays.asList(
+                Color.parseColor("#4db6ac"), Color.parseColor("#aed581"), Color.parseColor("#f06292")));
+        waitFor(() -> {
+            Set<Integer> shown = new HashSet<>();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                shown.add(pixel((ImageView) pager.getChildAt(i)));
+            }
+            return shown.equals(pictures);
+        });
 
         pager.setCurrentItem(2);
         assertEquals("3 из 3", indicator.getText().toString());
