@@ -89,7 +89,7 @@ public final class StubServers {
             } else if (path.equals(PODCASTS_PATH)) {
                 reply(exchange, 200, "application/json", podcasts(query));
             } else if (path.equals(MAILING_PATH) && exchange.getRequestMethod().equals("POST")) {
-                String body = new String(readAll(exchange), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 reply(exchange, 200, "text/html; charset=utf-8", subscribe(form(body).get("EMAIL")));
             } else {
                 File file = new File(data, path);
@@ -189,10 +189,6 @@ public final class StubServers {
             }
         }
         return values;
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        return exchange.getRequestBody().readAllBytes();
     }
 
     private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {

@@ -6,6 +6,7 @@
 package com.activeandroid.query;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
@@ -63,7 +64,7 @@ public final class From {
         String table = TableInfo.of(type).name;
         StringBuilder sql = new StringBuilder("SELECT " + table + ".* FROM " + table).append(joins);
         if (!wheres.isEmpty()) {
-            sql.append(" WHERE ").append(android.text.TextUtils.join(" AND ", wheres));
+            sql.append(" WHERE ").append(TextUtils.join(" AND ", wheres));
         }
         if (orderBy != null) {
             sql.append(" ORDER BY ").append(orderBy);
