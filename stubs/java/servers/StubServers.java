@@ -123,14 +123,7 @@ public final class StubServers {
                 found.add(post);
             }
         }
-        JsonArray page = new JsonArray();
-        for (int i = 0; i < found.size() && i < number; i++) {
-            page.add(found.get(i));
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("found", found.size());
-        result.add("posts", page);
-        return new Gson().toJson(result);
+        return page(found, 0, number, "found", "posts");
     }
 
     private static boolean hasTag(JsonObject post, String slug) {
@@ -156,13 +149,18 @@ public final class StubServers {
                 found.add(podcast);
             }
         }
+        return page(found, offset, limit, "total", "podcast");
+    }
+
+    /** The reply: how many matched, under countKey, and at most limit of them from offset. */
+    private static String page(JsonArray found, int offset, int limit, String countKey, String listKey) {
         JsonArray page = new JsonArray();
         for (int i = offset; i < found.size() && i < offset + limit; i++) {
             page.add(found.get(i));
         }
         JsonObject result = new JsonObject();
-        result.addProperty("total", found.size());
-        result.add("podcast", page);
+        result.addProperty(countKey, found.size());
+        result.add(listKey, page);
         return new Gson().toJson(result);
     }
 
