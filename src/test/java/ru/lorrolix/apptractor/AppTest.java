@@ -58,17 +58,23 @@ public abstract class AppTest {
     @After
     public void resetSingletons() throws Exception {
         // Requests still under way answer in this test, not into the next test's database.
+        awaitRequests();
+        // The bus and the image loader outlive one test's application: start the next one clean.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Lets every request under way answer, then gives the app a fresh NetworkManager. */
+    protected void awaitRequests() throws Exception {
         Field client = NetworkManager.class.getDeclaredField("client");
         client.setAccessible(true);
         ExecutorService requests = ((AsyncHttpClient) client.get(app().net)).getThreadPool();
         requests.shutdown();
         requests.awaitTermination(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        // The bus and the image loader outlive one test's application: start the next one clean.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        ImageLoader.getInstance().destroy();
+        app().net = new NetworkManager(app());
     }
 
     protected TheApp app() {
@@ -115,9 +121,9 @@ public abstract class AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** Scrolls list to its last row and lets the scroll come to rest there. */
+    /** Scrolls list to its last item, the loading footer below it, and lets the scroll rest there. */
     protected static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -126,10 +132,15 @@ public abstract class AppTest {
 
     /** Points the app at a server that is not there, as when the network fails. */
     protected void serversDown() {
+        pointAt("http://127.0.0.1:9/");
+    }
+
+    /** Points the app's three server settings at url, for the app's NetworkManager from now on. */
+    protected void pointAt(String url) {
         String[] keys = {"apptractor.posts_url", "apptractor.podcasts_url", "apptractor.mailing_url"};
         String[] saved = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            saved[i] = System.setProperty(keys[i], "http://127.0.0.1:9/");
+            saved[i] = System.setProperty(keys[i], url);
         }
         app().net = new NetworkManager(app());
         for (int i = 0; i < keys.length; i++) {

@@ -9,12 +9,15 @@ import com.activeandroid.query.Select;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.lorrolix.apptractor.data.SPManager;
 import ru.lorrolix.apptractor.data.models.News;
 import ru.lorrolix.apptractor.ui.aCustomTag;
 import ru.lorrolix.apptractor.ui.aMain;
 import ru.lorrolix.apptractor.ui.aPostDetail;
+import ru.lorrolix.apptractor.ui.aStart;
 import ru.lorrolix.apptractor.ui.fragments.fHome;
 import ru.lorrolix.apptractor.ui.fragments.fTag;
 import ru.lorrolix.apptractor.ui.lists.home.HomeItem;
@@ -113,9 +116,43 @@ public class FeedTest extends AppTest {
 
         ShadowToast.reset();
         scrollToEnd(list);
+        // The loading footer takes no taps: it holds no post.
+        assertFalse(list.getAdapter().isEnabled(31));
         waitFor(() -> !section.isLoadingOld);
         assertEquals("больше нет..", ShadowToast.getTextOfLatestToast());
         assertEquals(31, rows(list));
+        assertEquals(View.GONE, section.footer.getVisibility());
+    }
+
+    @Test
+    public void homeFeedEndKeepsItsPlaceAndItsLoadEndsWhenAPostIsOpened() throws Exception {
+        // Posts 20 to 1 stored: the server has none older.
+        app().net.loadNewsBeforeDate(20, "2015-06-07T13:00:00+0300");
+        waitFor(() -> new Select().from(News.class).execute().size() == 20);
+        String cursor = SPManager.getLastMainDownloadDate(app());
+        ActivityController<aMain> main = Robolectric.buildActivity(aMain.class).setup();
+        ListView list = (ListView) main.get().findViewById(R.id.lv_main_home);
+        fHome home = (fHome) shown(main.get());
+        scrollToEnd(list);
+        assertTrue(home.isLoadingOld);
+        // A post opened now: the empty answer comes while the main screen is stopped.
+        main.pause().stop();
+        awaitRequests();
+        main.restart().resume();
+        assertFalse(home.isLoadingOld);
+        assertEquals(View.GONE, home.footer.getVisibility());
+        assertEquals(cursor, SPManager.getLastMainDownloadDate(app()));
+        assertFalse(list.getAdapter().isEnabled(20));
+        // The next start is a later run: the main screen opens at once.
+        assertTrue(Robolectric.buildActivity(aStart.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void emptySectionAsksForNothingOlder() throws Exception {
+        aMain main = Robolectric.buildActivity(aMain.class).setup().get();
+        fTag section = (fTag) choose(main, 1);
+        scrollToEnd((ListView) main.findViewById(R.id.lv_main_tag));
+        assertFalse(section.isLoadingOld);
         assertEquals(View.GONE, section.footer.getVisibility());
     }
 
@@ -144,8 +181,9 @@ public class FeedTest extends AppTest {
         // Posts 59 to 20 stored: eight of them tagged iOS; the server has newer and older ones.
         app().net.loadNewsBeforeDate(40, "2015-06-18T22:00:00+0300");
         waitFor(() -> new Select().from(News.class).execute().size() == 40);
-        final aCustomTag tag = Robolectric.buildActivity(aCustomTag.class,
-                new Intent().putExtra("tag_id", 502)).setup().get();
+        ActivityController<aCustomTag> screen = Robolectric.buildActivity(aCustomTag.class,
+                new Intent().putExtra("tag_id", 502)).setup();
+        final aCustomTag tag = screen.get();
         assertEquals("iOS", ((TextView) tag.findViewById(R.id.toolbar_title)).getText().toString());
         final ListView list = (ListView) tag.findViewById(R.id.lv_customtag);
         assertEquals(8, rows(list));
@@ -158,9 +196,14 @@ public class FeedTest extends AppTest {
 
         // The short list may already have asked for older posts when its scroll to the top ended.
         scrollToEnd(list);
+        assertTrue(tag.isLoadingOld);
+        // A post opened now: the answer comes while this screen is stopped.
+        screen.pause().stop();
+        awaitRequests();
+        screen.restart().resume();
         waitFor(() -> rows(list) == 14 && !tag.isLoadingOld);
         assertEquals("Новость 5: разработка под iOS", title(list, 13));
-        assertFalse(tag.isLoadingOld);
+        assertFalse(list.getAdapter().isEnabled(14));
 
         list.performItemClick(null, 0, 0);
         Intent post = shadowOf(tag).getNextStartedActivity();

@@ -6,13 +6,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.activeandroid.query.Select;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import ru.lorrolix.apptractor.data.SPManager;
 
@@ -78,6 +83,39 @@ public class StartTest extends AppTest {
         assertTrue(start.get().isFinishing());
         assertEquals(aMain.class.getName(), shadowOf(start.get()).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> new Select().from(News.class).where("news_id = ?", 1072).executeSingle() != null);
+    }
+
+    @Test
+    public void emptyAnswersCountAsFailedDownloads() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // It answers only while open, as a slower network would.
+        Semaphore open = new Semaphore(100);
+        empty.createContext("/", exchange -> {
+            open.acquireUninterruptibly();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            Robolectric.buildActivity(aStart.class).setup();
+            awaitRequests();
+            assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                    .startsWith("Не удалось загрузить"));
+
+            // A later run: the main screen opens and tells that the update failed.
+            app().net.loadNewsBeforeDate(20, "2015-06-18T22:00:00+0300");
+            waitFor(() -> new Select().from(News.class).execute().size() == 20);
+            pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            open.drainPermits();
+            ActivityController<aStart> start = Robolectric.buildActivity(aStart.class).setup();
+            Robolectric.buildActivity(aMain.class, shadowOf(start.get()).getNextStartedActivity()).setup();
+            open.release(100);
+            awaitRequests();
+            assertTrue(ShadowToast.showedToast("Не удалось обновить контент. Попробуйте позже."));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

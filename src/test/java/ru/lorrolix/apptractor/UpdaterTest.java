@@ -6,6 +6,7 @@ import com.activeandroid.query.Select;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -13,6 +14,7 @@ import ru.lorrolix.apptractor.data.models.News;
 import ru.lorrolix.apptractor.services.sUpdater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdaterTest extends AppTest {
@@ -36,5 +38,8 @@ public class UpdaterTest extends AppTest {
         app().isMainInFocus = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         waitFor(() -> stored() == 33);
+        // It asked for what came after the latest stored post, 59.
+        assertTrue(ShadowLog.getLogsForTag("NetworkManager").stream()
+                .anyMatch(log -> log.msg.endsWith("&after=2015-06-18T15%3A00%3A00%2B0300")));
     }
 }

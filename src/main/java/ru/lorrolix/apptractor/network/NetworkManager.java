@@ -185,7 +185,7 @@ public class NetworkManager {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     gsonNewsArray newsArray = gson.fromJson(new String(responseBody, "UTF-8"), gsonNewsArray.class);
-                    if (newsArray.posts != null) {
+                    if (newsArray != null && newsArray.posts != null) {
                         // Counts only posts inserted by this call and is used for the log line.
                         int update_count = 0;
                         ArrayList<News> updateList = new ArrayList<>();
@@ -301,7 +301,10 @@ public class NetworkManager {
                         }
                         ActiveAndroid.setTransactionSuccessful();
                         ActiveAndroid.endTransaction();
-                        SPManager.setLastMainDownloadDate(application, lastDate);
+                        // An empty page, at the end of the feed, keeps the cursor it had.
+                        if (!lastDate.equals("")) {
+                            SPManager.setLastMainDownloadDate(application, lastDate);
+                        }
 
                         if (update_count != 0) {
                             Log.d(TAG, "Новые посты загружены в базу: " + update_count);
@@ -342,7 +345,7 @@ public class NetworkManager {
                     // Expects a Tag row with this slug to be stored already, since its download
                     // date is written below.
                     Tag dbTag = new Select().from(Tag.class).where("tag_slug = ?", tag).executeSingle();
-                    if (newsArray.posts != null) {
+                    if (newsArray != null && newsArray.posts != null) {
                         ActiveAndroid.beginTransaction();
                         for (gsonNews i : newsArray.posts) {
                             News news = new Select().from(News.class).where("news_id = ?", i.id).executeSingle();
@@ -414,7 +417,7 @@ public class NetworkManager {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     gsonNewsArray newsArray = gson.fromJson(new String(responseBody, "UTF-8"), gsonNewsArray.class);
-                    if (newsArray.posts != null) {
+                    if (newsArray != null && newsArray.posts != null) {
                         int update_count = 0;
                         ArrayList<News> updateList = new ArrayList<>();
                         ActiveAndroid.beginTransaction();

@@ -209,9 +209,11 @@ public class sMediaPlayer extends Service {
 								// A MediaPlayer cannot take a second data source once prepared, so
 								// the old one is released and a new instance is built, with its
 								// own listeners.
-								mediaPlayer.stop();
+								// A player still preparing can't be stopped; release alone ends it.
+								if (isPrepared) mediaPlayer.stop();
 								mediaPlayer.release();
-								if (backgroundPodcast != null) {
+								// The remembered podcast is used only if it is the one asked for.
+								if (backgroundPodcast != null && backgroundPodcast.id == id) {
 									podcast = backgroundPodcast;
 								} else {
 									podcast = new Select().from(Podcast.class).where("podcast_id = ?", id).executeSingle();
@@ -297,10 +299,11 @@ public class sMediaPlayer extends Service {
 						// Called first so the notification shows the pause state and listeners get
 						// ePlayerStop for the podcast being left.
 						stopPlay();
-						mediaPlayer.stop();
+						if (isPrepared) mediaPlayer.stop();
 						mediaPlayer.release();
 						podcast = nextPodcast;
 						mediaPlayer = new MediaPlayer();
+						isPrepared = false;
 						// Posted before preparing so the screen switches to the new podcast while
 						// it loads.
 						EventBus.getDefault().post(new ePlayerRefreshPodcast(podcast));
@@ -308,7 +311,7 @@ public class sMediaPlayer extends Service {
 						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							public void onPrepared (MediaPlayer mp){
 								Log.d(TAG, podcast.id + " PREPARED!");
-
+								isPrepared = true;
 								if (isNeedPlay) {
 									startPlay();
 								}
@@ -359,11 +362,13 @@ public class sMediaPlayer extends Service {
 						mediaPlayer.release();
 						podcast = prevPodcast;
 						mediaPlayer = new MediaPlayer();
+						isPrepared = false;
 						EventBus.getDefault().post(new ePlayerRefreshPodcast(podcast));
 
 						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							public void onPrepared (MediaPlayer mp){
 								Log.d(TAG, podcast.id + " PREPARED!");
+								isPrepared = true;
 								if (isNeedPlay) {
 									startPlay();
 								}
@@ -438,8 +443,9 @@ public class sMediaPlayer extends Service {
 		mediaPlayer.start();
 		EventBus.getDefault().post(new ePlayerStart(podcast));
 
-		// Starts a chain that reposts progress every 1000 ms; the chain ends by itself once the
-		// player is no longer playing.
+		// Starts a chain that reposts progress every 1000 ms, after dropping one still pending from
+		// an earlier start; the chain ends by itself once the player is no longer playing.
+		handler.removeCallbacksAndMessages(null);
 		primarySeekBarProgressUpdater();
 
 		// Cleared so a later prepared callback doesn't restart playback the user has paused.
@@ -465,7 +471,8 @@ public class sMediaPlayer extends Service {
 			Log.d(TAG, "WAT?!");
 			showControllerInNotification();
 		}
-		mediaPlayer.pause();
+		// Only a playing player can be paused; one that is preparing or prepared is left as it is.
+		if (mediaPlayer.isPlaying()) mediaPlayer.pause();
 
 		// ставим на паузу
 		EventBus.getDefault().post(new ePlayerStop(podcast));
@@ -473,10 +480,10 @@ public class sMediaPlayer extends Service {
 
 	/**
 	 * Pauses rather than releases, so the same prepared player can resume; also drops the
-	 * notification.
+	 * notification. A player that is not playing is left as it is.
 	 */
 	private void closePlay(){
-		mediaPlayer.pause();
+		if (mediaPlayer.isPlaying()) mediaPlayer.pause();
 		EventBus.getDefault().post(new ePlayerStop(podcast));
 
 		mNotifiManager.cancel(248);
@@ -486,6 +493,9 @@ public class sMediaPlayer extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		// The player and the pending progress updates end with the service.
+		handler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -579,12 +589,17 @@ public class sMediaPlayer extends Service {
 			Date resdate2= new Date();
 			try {
 				resdate1 = dateFormat.parse(ordr1.pubdate);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				resdate2 = dateFormat.parse(ordr2.pubdate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
-			return resdate1.before(resdate2) ? -1 :1;
+			// Equal dates compare as 0.
+			return resdate1.compareTo(resdate2);
 		}
 	};
 

@@ -38,9 +38,9 @@ public class sUpdater extends Service {
             public void run() {
                 if (!app.isMainInFocus) {
                     Log.d(TAG, "sUpdater update!");
-                    // ASC order with a single row gives the earliest stored news_date. With no
-                    // news stored, nothing is requested.
-                    News lastNews = new Select().from(News.class).orderBy("news_date ASC").executeSingle();
+                    // DESC order with a single row gives the latest stored news_date, so only
+                    // newer news is asked for. With no news stored, nothing is requested.
+                    News lastNews = new Select().from(News.class).orderBy("news_date DESC").executeSingle();
                     if (lastNews != null) {
                         app.net.loadNewsAfterDate(20, lastNews.date);
                     }

@@ -133,11 +133,12 @@ public class aCustomTag extends BaseActivity {
             // ListView
             list = (ListView)findViewById(R.id.lv_customtag);
 
-            // add progressBar footer for loading old news via scroll
+            // add progressBar footer for loading old news via scroll; it holds no item, so it is
+            // not selectable and a tap on it opens nothing
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footer = inflater.inflate(R.layout.f_customtag_footer, null, false);
             footer.setVisibility(View.GONE);
-            list.addFooterView(footer);
+            list.addFooterView(footer, null, false);
 
             list.setAdapter(adapter);
 
@@ -201,20 +202,16 @@ public class aCustomTag extends BaseActivity {
                 }
             });
         }
-    }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Events posted while the activity is stopped are not delivered here, because it is
-        // registered only between onStart and onStop.
+        // Registered until onDestroy, so a reply that comes while a post opened from this list is
+        // in front still ends its load here. Each handler takes only this tag's events.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     public ArrayList<TagItem> getFeedListItems() {
@@ -276,6 +273,7 @@ public class aCustomTag extends BaseActivity {
 
     // method for EventBus
     public void onEvent(eLoadNewsByTagAfterDate event) {
+        if (event.id != tag_id) return;
         // Runs before the success check, so the spinner stops on failure too.
         refreshLayout.setRefreshing(false);
 
@@ -307,6 +305,7 @@ public class aCustomTag extends BaseActivity {
 
     // method for EventBus
     public void onEvent(eLoadNewsByTagBeforeDate event) {
+        if (event.id != tag_id) return;
         if (event.isSuccess) {
             if (event.list != null && event.list.size() != 0) {
                 onLoadNewsByTagBeforeDate(event.list);

@@ -120,6 +120,16 @@ public class aMain extends BaseActivity {
 	@Override
 	protected void onStop() {
 		EventBus.getDefault().unregister(this);
+		// Replies that come while stopped are not received, so the loads waiting for them end
+		// here; what they stored shows on the next scroll or pull.
+		fHome.isLoadingOld = false;
+		if(fHome.footer != null)fHome.footer.setVisibility(View.GONE);
+		if(fHome.refreshLayout != null)fHome.refreshLayout.setRefreshing(false);
+		for(fTag section : tFragmentList.values()){
+			section.isLoadingOld = false;
+			if(section.footer != null)section.footer.setVisibility(View.GONE);
+			if(section.refreshLayout != null)section.refreshLayout.setRefreshing(false);
+		}
 		super.onStop();
 	}
 	
@@ -243,9 +253,9 @@ public class aMain extends BaseActivity {
 	public void onEvent(eLoadNewsAfterDate event){
 		// The refresh spinner stops whatever the outcome.
 		if( fHome.refreshLayout != null)fHome.refreshLayout.setRefreshing(false);
-		if(event.isSuccess && ((BaseFragment)fragmentManager.findFragmentById(R.id.fl_main)).type == MenuItem.Type.Home){
-			// An empty list leaves the feed unchanged.
-			if(event.list.size() != 0){
+		if(event.isSuccess){
+			// An empty list, or another section on screen, leaves the feed unchanged.
+			if(event.list.size() != 0 && ((BaseFragment)fragmentManager.findFragmentById(R.id.fl_main)).type == MenuItem.Type.Home){
 				fHome.onLoadNewsAfterDate(event.list);
 			}
 		}else{

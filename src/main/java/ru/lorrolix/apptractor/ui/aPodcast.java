@@ -211,7 +211,9 @@ public class aPodcast extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventBus.getDefault().register(this);
+		// Without a podcast no views are bound, so the player's events are not taken.
+		if(podcast != null)
+			EventBus.getDefault().register(this);
 		Log.d(TAG, "onStart");
 		if(podcast != null)
 			Log.d(TAG, "id="+podcast.id);
@@ -256,11 +258,14 @@ public class aPodcast extends BaseActivity {
 		boolean result;
 		switch (item.getItemId()) {
 		case R.id.action_share:
-			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.setType("text/plain");
-			// Shared text is the name, a space and newline, then the url.
-			shareIntent.putExtra(Intent.EXTRA_TEXT, podcast.name+" \n"+podcast.url);
-			startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)));
+			// Without a podcast there is nothing to share.
+			if(podcast != null){
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+				// Shared text is the name, a space and newline, then the url.
+				shareIntent.putExtra(Intent.EXTRA_TEXT, podcast.name+" \n"+podcast.url);
+				startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)));
+			}
 			result = true;
 			break;
 
@@ -273,6 +278,7 @@ public class aPodcast extends BaseActivity {
 	
 	/**
 	 * Compares by pubdate parsed as UTC. A side that fails to parse counts as the current time.
+	 * Equal dates compare as 0.
 	 */
 	public static Comparator<Podcast> comparator = new Comparator<Podcast>() {
 		@Override
@@ -283,12 +289,15 @@ public class aPodcast extends BaseActivity {
 			Date resdate1 = new Date();
 			try {
 				resdate0 = format.parse(o1.pubdate);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				resdate1 = format.parse(o2.pubdate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Returns -1 only when o1 is strictly earlier.
-			return resdate0.before(resdate1)?-1:1;
+			return resdate0.compareTo(resdate1);
 		}
 	};
 	

@@ -25,11 +25,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import ru.lorrolix.apptractor.AppTest;
 import ru.lorrolix.apptractor.R;
+import ru.lorrolix.apptractor.events.ePlayerStart;
 import ru.lorrolix.apptractor.ui.aMain;
 import ru.lorrolix.apptractor.ui.aPodcast;
 import ru.lorrolix.apptractor.ui.lists.podcasts.PodcastsItem;
@@ -53,8 +56,13 @@ public class PlayerTest extends AppTest {
         }
     }
 
-    /** The system's part: hands each intent started for the player service on to it. */
     private void deliver() {
+        send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's part: hands each intent started for the player service on to it. */
+    private void send() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             ResolveInfo target = app().getPackageManager().resolveService(intent, 0);
@@ -62,10 +70,9 @@ public class PlayerTest extends AppTest {
                 if (player == null) {
                     player = Robolectric.buildService(sMediaPlayer.class).create();
                 }
-                player.withIntent(intent).startCommand(0, ++startId);
+                player.get().onStartCommand(intent, 0, ++startId);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private aPodcast open(int podcastId) {
@@ -159,6 +166,49 @@ public class PlayerTest extends AppTest {
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Подкаст newsportal #3: Маркетинг без бюджета \nhttp://podcasts.example/newsportal/3",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void playerSwitchesAndClosesWhileStreamsAreLoading() throws Exception {
+        // As on a device, a player call in a state that does not allow it throws.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        firstStart();
+        aPodcast screen = open(203);
+        View play = screen.findViewById(R.id.iv_podcast_playbutton);
+        View next = screen.findViewById(R.id.iv_podcast_nextbutton);
+        // Loaded, never started, then the app is swiped away.
+        player.get().onTaskRemoved(null);
+        assertNull(notification());
+
+        // Next from a podcast never started, and play while the next one still loads.
+        next.performClick();
+        send();
+        play.performClick();
+        deliver();
+        assertEquals(204, player.get().podcast.id);
+        assertTrue(player.get().mediaPlayer.isPlaying());
+        // Next again while the one chosen before still loads.
+        next.performClick();
+        next.performClick();
+        deliver();
+        assertEquals(206, player.get().podcast.id);
+        assertTrue(player.get().mediaPlayer.isPlaying());
+        // Previous, and play while it still loads.
+        screen.findViewById(R.id.iv_podcast_backbutton).performClick();
+        send();
+        play.performClick();
+        deliver();
+        assertEquals(205, player.get().podcast.id);
+        assertTrue(player.get().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void podcastScreenWithoutItsPodcastIgnoresThePlayerAndShare() {
+        aPodcast screen = open(999);
+        EventBus.getDefault().post(new ePlayerStart(null));
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -121,8 +121,9 @@ public class fHome extends BaseFragment {
         footer = inflater_footer.inflate(R.layout.f_main_home_footer, null, false);
         footer.setVisibility(View.GONE);
         // The footer is added before setAdapter because older ListView versions reject
-        // addFooterView after an adapter is set.
-        list.addFooterView(footer);
+        // addFooterView after an adapter is set. It holds no item, so it is not selectable and a
+        // tap on it opens nothing.
+        list.addFooterView(footer, null, false);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

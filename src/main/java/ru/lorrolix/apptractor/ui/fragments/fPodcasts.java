@@ -84,8 +84,8 @@ public class fPodcasts extends BaseFragment {
     }
 
     /**
-     * pubdate is day-first ("dd-MM-yyyy HH:mm:ss") and read as UTC. Returning 1 when o1 is older
-     * puts older podcasts later.
+     * pubdate is day-first ("dd-MM-yyyy HH:mm:ss") and read as UTC. A positive result when o1 is
+     * older puts older podcasts later.
      */
     public static Comparator<Podcast> comparator = new Comparator<Podcast>() {
         @Override
@@ -99,16 +99,17 @@ public class fPodcasts extends BaseFragment {
             try {
 
                 resdate0 = format.parse(o1.pubdate);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 resdate1 = format.parse(o2.pubdate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            // newer podcasts go first
-            if(resdate0.before(resdate1)){
-                return 1;
-            }
-            return -1;
+            // newer podcasts go first; equal dates compare as 0
+            return resdate1.compareTo(resdate0);
         }
     };
 

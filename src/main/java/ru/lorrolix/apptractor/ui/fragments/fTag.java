@@ -124,10 +124,11 @@ public class fTag extends BaseFragment {
         LayoutInflater lInflater = (LayoutInflater)
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is the "loading older" indicator. It counts in list.getCount() but not in
-        // adapter.getCount().
+        // adapter.getCount(). It holds no item, so it is not selectable and a tap on it opens
+        // nothing.
         footer = lInflater.inflate(R.layout.f_main_tag_footer, null, false);
         footer.setVisibility(View.GONE);
-        list.addFooterView(footer);
+        list.addFooterView(footer, null, false);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -143,8 +144,9 @@ public class fTag extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Если приблизились к нижней границе списка, и при этом еще не грузим добавочную часть данных
+            // An empty list has no oldest date to ask before, so it waits for a pull to refresh.
             if(scrollState == SCROLL_STATE_IDLE && (list.getLastVisiblePosition() >= list.getCount() - 1 - 10)
-                    && !isLoadingOld) {
+                    && !isLoadingOld && !adapter.objects.isEmpty()) {
                 // загружаем из базы заданное количество старых новостей
                 Log.d(TAG, "Загружаем старые новости");
                 // The offset skips rows already shown, so this reads the next 20 older rows.
