@@ -1,5 +1,6 @@
 package ru.lorrolix.apptractor.network;
 
+import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -8,7 +9,9 @@ import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,6 +21,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import ru.lorrolix.apptractor.TheApp;
 import ru.lorrolix.apptractor.data.SPManager;
@@ -62,7 +69,16 @@ public class NetworkManager {
 
     public NetworkManager(TheApp application) {
         this.application = application;
-        client = new AsyncHttpClient();
+        client = new AsyncHttpClient() {
+            // Each request gets a context of its own, over the client's shared one: requests that
+            // run at once otherwise read each other's connection from the shared context, and one
+            // whose connection was just released fails.
+            @Override
+            protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
         // 30000 ms, i.e. 30 seconds.
         client.setTimeout(30000);
         // In this client this turns spaces in the URL into %20, so values already encoded with
