@@ -56,6 +56,7 @@ public class PlayerTest extends AppTest {
         }
     }
 
+    /** Hands the started intents on to the player service, then lets the main looper run. */
     private void deliver() {
         send();
         shadowOf(Looper.getMainLooper()).idle();
