@@ -95,8 +95,9 @@ public class StartTest extends AppTest {
             exchange.close();
         });
         empty.start();
+        String emptyUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
         try {
-            pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            pointAt(emptyUrl);
             Robolectric.buildActivity(aStart.class).setup();
             awaitRequests();
             assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
@@ -105,7 +106,7 @@ public class StartTest extends AppTest {
             // A later run: the main screen opens and tells that the update failed.
             app().net.loadNewsBeforeDate(20, "2015-06-18T22:00:00+0300");
             waitFor(() -> new Select().from(News.class).execute().size() == 20);
-            pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            pointAt(emptyUrl);
             open.drainPermits();
             ActivityController<aStart> start = Robolectric.buildActivity(aStart.class).setup();
             Robolectric.buildActivity(aMain.class, shadowOf(start.get()).getNextStartedActivity()).setup();
