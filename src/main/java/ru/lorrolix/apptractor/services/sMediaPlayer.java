@@ -85,7 +85,7 @@ public class sMediaPlayer extends Service {
 		// Sorting by publication date, oldest first, fixes the order that next and previous walk
 		// through.
 		Collections.sort(dbList, comparator);
-		imageLoader = ((TheApp) getApplication()).getImageLoader();
+		imageLoader = app.getImageLoader();
 		pictureOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisk(true)
 				.showImageOnLoading(R.drawable.placeholder_image_not_found)
@@ -426,16 +426,16 @@ public class sMediaPlayer extends Service {
 		}
 
 		if (mRemoteViews != null) {
-			mRemoteViews.setImageViewBitmap(R.id.iv_player_btn_playpause, imageLoader.loadImageSync("drawable://2130837605"));
+			mRemoteViews.setImageViewBitmap(R.id.iv_player_btn_playpause, imageLoader.loadImageSync("drawable://" + R.drawable.icon_btn_pause));
 			mRemoteViews.setImageViewBitmap(R.id.iv_player_image, imageLoader.loadImageSync(podcast.cover_url));
 		} else {
 			closePlay();
 		}
 
 		if (mNotification != null) {
-			// Notifying again with the same id 248 replaces the shown notification, which pushes
+			// Notifying again with the same id replaces the shown notification, which pushes
 			// the changed RemoteViews to it.
-			mNotifiManager.notify(248, mNotification);
+			mNotifiManager.notify(TheApp.player_notification_id, mNotification);
 		} else {
 			showControllerInNotification();
 		}
@@ -463,10 +463,10 @@ public class sMediaPlayer extends Service {
 			mRemoteViews = new RemoteViews(getPackageName(), R.layout.notification_player);
 		}
 
-		mRemoteViews.setImageViewBitmap(R.id.iv_player_btn_playpause, imageLoader.loadImageSync("drawable://2130837606"));
+		mRemoteViews.setImageViewBitmap(R.id.iv_player_btn_playpause, imageLoader.loadImageSync("drawable://" + R.drawable.icon_btn_play));
 
 		if (mNotification != null) {
-			mNotifiManager.notify(248, mNotification);
+			mNotifiManager.notify(TheApp.player_notification_id, mNotification);
 		} else {
 			Log.d(TAG, "WAT?!");
 			showControllerInNotification();
@@ -486,7 +486,7 @@ public class sMediaPlayer extends Service {
 		if (mediaPlayer.isPlaying()) mediaPlayer.pause();
 		EventBus.getDefault().post(new ePlayerStop(podcast));
 
-		mNotifiManager.cancel(248);
+		mNotifiManager.cancel(TheApp.player_notification_id);
 		isInNot = false;
 	}
 
@@ -524,12 +524,12 @@ public class sMediaPlayer extends Service {
 		int goTo =  (int)(((float) mediaPlayer.getCurrentPosition()/mediaPlayer.getDuration())*100); // This math construction give a percentage of "was playing"/"song length"
 		EventBus.getDefault().post(new ePlayerUdateProgress(goTo, podcast));
 		if (mediaPlayer.isPlaying()) {
-			Runnable notification = new Runnable() {
+			Runnable nextUpdate = new Runnable() {
 				public void run() {
 					primarySeekBarProgressUpdater();
 				}
 			};
-			handler.postDelayed(notification,1000);
+			handler.postDelayed(nextUpdate,1000);
 		}
 	}
 
@@ -544,42 +544,42 @@ public class sMediaPlayer extends Service {
 			mRemoteViews.setTextViewText(R.id.tv_player_title, "Apptractor");
 			mRemoteViews.setTextViewText(R.id.tv_player_subtitle, "Подкасты");
 			mRemoteViews.setImageViewBitmap(R.id.iv_player_image, imageLoader.loadImageSync(podcast.cover_url));
-			mRemoteViews.setImageViewBitmap(R.id.iv_player_btn_playpause, imageLoader.loadImageSync("drawable://2130837605"));
+			mRemoteViews.setImageViewBitmap(R.id.iv_player_btn_playpause, imageLoader.loadImageSync("drawable://" + R.drawable.icon_btn_pause));
 
-			Intent intent = new Intent(ACTION_gotoPREV).setPackage(getPackageName());
+			Intent prevIntent = new Intent(ACTION_gotoPREV).setPackage(getPackageName());
 			// All four PendingIntents share request code 123 but differ by action, so they stay
 			// distinct; FLAG_UPDATE_CURRENT only refreshes extras of a matching one. The package
 			// makes each intent explicit, as a service intent must be.
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 123, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_goto_prev, pendingIntent);
 
-			Intent intent1 = new Intent(ACTION_STARTorSTOP).setPackage(getPackageName());
-			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent playPauseIntent = new Intent(ACTION_STARTorSTOP).setPackage(getPackageName());
+			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_playpause, pendingIntent);
 
-			Intent intent2 = new Intent(ACTION_gotoNEXT).setPackage(getPackageName());
-			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent nextIntent = new Intent(ACTION_gotoNEXT).setPackage(getPackageName());
+			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_goto_next, pendingIntent);
 
-			Intent intent3 = new Intent(ACTION_CLOSE).setPackage(getPackageName());
-			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent closeIntent = new Intent(ACTION_CLOSE).setPackage(getPackageName());
+			pendingIntent = PendingIntent.getService(getApplicationContext(), 123, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.iv_player_btn_close, pendingIntent);
 
 			// Ongoing, so the user cannot swipe it away; it is removed only through ACTION_CLOSE
-			// or task removal, which cancel id 248.
+			// or task removal, which cancel its id.
 			mNotification = new NotificationCompat.Builder(getApplicationContext())
 					.setSmallIcon(R.drawable.icon_btn_play)
 					.setOngoing(true)
 					.setWhen(System.currentTimeMillis())
 					.setContent(mRemoteViews)
 					.build();
-			mNotifiManager.notify(248, mNotification);
+			mNotifiManager.notify(TheApp.player_notification_id, mNotification);
 		}
 	}
 
 	// компаратор по дате публикации
 	public static Comparator<Podcast> comparator = new Comparator<Podcast>() {
-		public int compare(Podcast ordr1, Podcast ordr2) {
+		public int compare(Podcast o1, Podcast o2) {
 
 			// Dates are read as "dd-MM-yyyy HH:mm:ss" in UTC, e.g. "05-03-2015 14:00:00". A date
 			// that fails to parse keeps the current time, which sorts it as newest.
@@ -588,12 +588,12 @@ public class sMediaPlayer extends Service {
 			Date resdate1= new Date();
 			Date resdate2= new Date();
 			try {
-				resdate1 = dateFormat.parse(ordr1.pubdate);
+				resdate1 = dateFormat.parse(o1.pubdate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			try {
-				resdate2 = dateFormat.parse(ordr2.pubdate);
+				resdate2 = dateFormat.parse(o2.pubdate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
