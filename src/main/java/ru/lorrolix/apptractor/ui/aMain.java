@@ -143,12 +143,12 @@ public class aMain extends BaseActivity {
 			fHome = new fHome();
 
 		// The id passed to setId must equal the map key, because results come back by event.id.
-		fTag tagnews = new fTag(); tFragmentList.put("123", tagnews); tagnews.setId(this,123);
-		fTag tagifun = new fTag(); tFragmentList.put("96", tagifun); tagifun.setId(this,96);
-		fTag tagwar = new fTag(); tFragmentList.put("92", tagwar); tagwar.setId(this,92);
-		fTag tagmarkets = new fTag(); tFragmentList.put("93", tagmarkets); tagmarkets.setId(this,93);
-		fTag tagcars = new fTag(); tFragmentList.put("101", tagcars); tagcars.setId(this,101);
-		fTag tagtech = new fTag(); tFragmentList.put("311", tagtech); tagtech.setId(this,311);
+		fTag tagInterview = new fTag(); tFragmentList.put("123", tagInterview); tagInterview.setId(this,123);
+		fTag tagForUsers = new fTag(); tFragmentList.put("96", tagForUsers); tagForUsers.setId(this,96);
+		fTag tagForDevelopers = new fTag(); tFragmentList.put("92", tagForDevelopers); tagForDevelopers.setId(this,92);
+		fTag tagForMarketers = new fTag(); tFragmentList.put("93", tagForMarketers); tagForMarketers.setId(this,93);
+		fTag tagForCompanies = new fTag(); tFragmentList.put("101", tagForCompanies); tagForCompanies.setId(this,101);
+		fTag tagInternetOfThings = new fTag(); tFragmentList.put("311", tagInternetOfThings); tagInternetOfThings.setId(this,311);
 		if(fTag == null) 
 			fTag = new fTag();
 		
