@@ -202,8 +202,6 @@ public class NetworkManager {
                 try {
                     gsonNewsArray newsArray = gson.fromJson(new String(responseBody, "UTF-8"), gsonNewsArray.class);
                     if (newsArray != null && newsArray.posts != null) {
-                        // Counts only posts inserted by this call and is used for the log line.
-                        int update_count = 0;
                         ArrayList<News> updateList = new ArrayList<>();
                         ActiveAndroid.beginTransaction();
                         for (gsonNews i : newsArray.posts) {
@@ -211,7 +209,6 @@ public class NetworkManager {
                             if (news == null) {
                                 news = new News(i);
                                 news.save();
-                                update_count++;
                                 // Each new post is inserted at the front, so the list is in
                                 // reverse response order: posts A, B, C arrive as [C, B, A]. Posts
                                 // already stored are not in the list.
@@ -599,9 +596,8 @@ public class NetworkManager {
      * in the event, and any reading of it is left to the subscriber.
      */
     public void mailing(final String email) {
-        String final_request = MAILING_URL;
         RequestParams params = new RequestParams("EMAIL", email);
-        client.post(application, final_request, params, new AsyncHttpResponseHandler() {
+        client.post(application, MAILING_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // onSuccess covers every 2xx status, but only 200 counts as a completed
@@ -630,8 +626,7 @@ public class NetworkManager {
     public void podcasts() {
         // A single request with limit=1000 and offset=0, so podcasts beyond the first 1000 results
         // are not fetched.
-        String final_request = PODCASTS_URL;
-        client.get(application, final_request, new AsyncHttpResponseHandler() {
+        client.get(application, PODCASTS_URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
