@@ -33,6 +33,6 @@ public class BaseActivity extends ActionBarActivity {
         // Size is in scaled pixels, the default unit of TextView.setTextSize.
         mTitle.setTextSize(20);
         mTitle.setTypeface(app.typeface_Roboto_Medium);
-        mTitle.setTextColor(Color.parseColor("#" + "FFFFFF"));
+        mTitle.setTextColor(Color.parseColor("#FFFFFF"));
     }
 }

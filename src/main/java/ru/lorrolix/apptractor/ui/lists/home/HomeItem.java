@@ -17,7 +17,7 @@ public class HomeItem {
 
     public HomeItem(News news) {
         this.news = news;
-        // The checks compare the tag row's id, not its tag_id column.
+        // The checks compare the tag's server id (its tag_id column), not its row id.
         for (NewsInTag i : news.getTags()) {
             if (i.tag.id==123) inInterview = true;
             if (i.tag.id==96) in4Users = true;
